@@ -1,0 +1,29 @@
+// Stand-in for the Minecraft server API (Bukkit), written for this project.
+package org.bukkit.inventory;
+
+import java.util.Arrays;
+import java.util.Iterator;
+
+public class PlayerInventory implements Iterable<ItemStack> {
+
+    private final ItemStack[] slots = new ItemStack[36];
+    private int heldSlot;
+
+    public void addItem(ItemStack item) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == null) {
+                slots[i] = item;
+                return;
+            }
+        }
+    }
+
+    public ItemStack getItemInMainHand() {
+        return slots[heldSlot];
+    }
+
+    @Override
+    public Iterator<ItemStack> iterator() {
+        return Arrays.asList(slots).iterator();
+    }
+}
