@@ -126,14 +126,14 @@ public final class WayPoint extends JavaPlugin implements CommandExecutor, Liste
         if (cmd.equals("wpbook")) {
             // Floodgate (Bedrock) players get the compass and form, everyone else gets the written
             // book; both paths share the same waypoint map.
-            if(isBedrock(player)) bdHaldeWpComapss(player, args); else handleWpBook(player, args);
+            if(isBedrock(player)) handleWpCompass(player, args); else handleWpBook(player, args);
         } else if (cmd.equals("tpwaypoint")) {
             handleTpWaypoint(player, args);
         }
         return true;
     }
 
-    private void bdHaldeWpComapss(Player player, String[] args) {
+    private void handleWpCompass(Player player, String[] args) {
         if(isBedrock(player)) {
             if (args.length == 0) {
                 giveOrUpdateCompass(player);
@@ -425,9 +425,9 @@ public final class WayPoint extends JavaPlugin implements CommandExecutor, Liste
     }
 
     private void createNewWaypointCompass(Player player){
-        ItemStack compaass = new ItemStack(Material.RECOVERY_COMPASS);
-        updateCompass(compaass, player);
-        player.getInventory().addItem(compaass);
+        ItemStack compass = new ItemStack(Material.RECOVERY_COMPASS);
+        updateCompass(compass, player);
+        player.getInventory().addItem(compass);
     }
 
     /**
