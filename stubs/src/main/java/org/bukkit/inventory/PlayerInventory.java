@@ -7,7 +7,6 @@ import java.util.Iterator;
 public class PlayerInventory implements Iterable<ItemStack> {
 
     private final ItemStack[] slots = new ItemStack[36];
-    private int heldSlot;
 
     public void addItem(ItemStack item) {
         for (int i = 0; i < slots.length; i++) {
@@ -18,8 +17,9 @@ public class PlayerInventory implements Iterable<ItemStack> {
         }
     }
 
+    /** The player always holds the first slot. */
     public ItemStack getItemInMainHand() {
-        return slots[heldSlot];
+        return slots[0];
     }
 
     @Override
